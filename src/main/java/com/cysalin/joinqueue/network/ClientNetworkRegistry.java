@@ -5,7 +5,6 @@ import com.cysalin.joinqueue.client.ClientPayloadHandler;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -14,7 +13,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * Marked @OnlyIn(Dist.CLIENT) so it is never loaded on a dedicated server.
  */
 @OnlyIn(Dist.CLIENT)
-@EventBusSubscriber(modid = "joinqueue", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class ClientNetworkRegistry {
 
     @SubscribeEvent
