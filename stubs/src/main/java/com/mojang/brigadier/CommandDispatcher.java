@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CommandDispatcher<S> {
@@ -33,7 +34,7 @@ public class CommandDispatcher<S> {
         try {
             List<ArgumentBuilder<S, ?>> children = roots;
             if (words.length > 1) {
-                ArgumentBuilder<S, ?> node = walk(List.of(words).subList(0, words.length - 1).toArray(String[]::new), context);
+                ArgumentBuilder<S, ?> node = walk(Arrays.copyOf(words, words.length - 1), context);
                 if (node == null) return out;
                 children = node.getArguments();
             }
