@@ -177,10 +177,10 @@ public class QueueConfig {
                     .forEach(e -> fastQueuePlayers.add(e.getAsString().toLowerCase()));
 
         } catch (Exception e) {
-            // Any parse or type error rewrites the file with defaults and no backup, and fields
+            // Any parse or type error backs the file up and rewrites it with defaults, and fields
             // read before the error keep their new values.
             System.err.println("[JoinQueue] Failed to load config: " + e.getMessage());
-            saveDefault();
+            backupAndReset();
         }
     }
 

@@ -33,11 +33,12 @@ class ConfigCommandRulesTest extends HostTest {
         assertEquals("max_queue_size = 3\n", Files.readString(dir.resolve("config/joinqueue.json.bak")));
         assertTrue(Files.readString(config).startsWith("// JoinQueue Configuration"));
 
-        writeConfig("{\"max_queue_size\": \"lots\", \"staff\": [\"sam\"]}");
+        String wrongType = "{\"max_queue_size\": \"lots\", \"staff\": [\"sam\"]}";
+        writeConfig(wrongType);
         line("joinqueue reload");
         String reset = Files.readString(config);
         assertTrue(reset.startsWith("// JoinQueue Configuration") && reset.contains("\"steve\"") && !reset.contains("lots"));
-        assertEquals("max_queue_size = 3\n", Files.readString(dir.resolve("config/joinqueue.json.bak")));
+        assertEquals(wrongType, Files.readString(dir.resolve("config/joinqueue.json.bak")));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class ClientPayloadHandler {
             // An open QueueScreen is kept rather than replaced, so a repeated status does not
             // reset it.
             if (!(mc.screen instanceof QueueScreen)) {
-                mc.setScreen(new QueueScreen(payload.position(), payload.total(), payload.message(), payload.paused()));
+                mc.setScreen(new QueueScreen(payload.position(), payload.total(), payload.message(), payload.paused(), ctx.connection()));
             }
         });
     }

@@ -4,6 +4,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -19,8 +20,10 @@ public class QueueScreen extends Screen {
     private String normalMessage;
     private String pausedMessage;
     private boolean paused;
+    /** The connection the queue status came on; the play-phase connection does not exist yet. */
+    private final Connection connection;
 
-    public QueueScreen(int position, int total, String message, boolean paused) {
+    public QueueScreen(int position, int total, String message, boolean paused, Connection connection) {
         super(Component.literal("Queue"));
         this.position = position;
         this.total = total;
@@ -28,6 +31,7 @@ public class QueueScreen extends Screen {
         // Both messages start as the given text until a pause payload supplies the real pair.
         this.pausedMessage = message;
         this.paused = paused;
+        this.connection = connection;
     }
 
     @SuppressWarnings("unused")
@@ -70,8 +74,8 @@ public class QueueScreen extends Screen {
                 Button.builder(Component.literal("Back to Main Menu"), btn -> {
                             // Disconnect before switching to the title screen so the server drops
                             // the player from the queue.
-                            if (this.minecraft != null && this.minecraft.getConnection() != null) {
-                                this.minecraft.getConnection().disconnect(Component.literal("Left the queue"));
+                            if (this.connection != null) {
+                                this.connection.disconnect(Component.literal("Left the queue"));
                             }
                             if (this.minecraft != null) {
                                 this.minecraft.setScreen(new TitleScreen());

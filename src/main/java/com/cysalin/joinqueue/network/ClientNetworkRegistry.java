@@ -19,7 +19,7 @@ public class ClientNetworkRegistry {
     public static void registerPayloads(RegisterPayloadHandlersEvent event) {
         // Name and version must match NetworkRegistry, or client and server negotiate different
         // payload sets.
-        PayloadRegistrar registrar = event.registrar("joinqueue").versioned("1.0.0");
+        PayloadRegistrar registrar = event.registrar("joinqueue").versioned("1.1.0");
 
         // Configuration-phase registration lets these payloads arrive before the player enters the
         // game, while queued.
@@ -36,6 +36,11 @@ public class ClientNetworkRegistry {
         registrar.configurationToClient(
             QueueDonePayload.TYPE, QueueDonePayload.CODEC,
             ClientPayloadHandler::handleQueueDone
+        );
+
+        registrar.configurationToClient(
+            QueuePausedPayload.TYPE, QueuePausedPayload.CODEC,
+            ClientPayloadHandler::handleQueuePaused
         );
     }
 }

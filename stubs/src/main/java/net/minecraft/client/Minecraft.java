@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's client: one per stand-in player, with its open screen and its connection.
+// Stand-in for Minecraft's client: one per stand-in player, with its open screen.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.Connection;
 
 public class Minecraft {
@@ -15,11 +14,9 @@ public class Minecraft {
     public Screen screen;
     public final Font font = new Font();
     private final String name;
-    private final ClientPacketListener connection;
 
     public Minecraft(Connection connection) {
         this.name = connection.name;
-        this.connection = new ClientPacketListener(connection);
     }
 
     /** The client whose payload or click is being handled. */
@@ -42,9 +39,5 @@ public class Minecraft {
         this.screen = screen;
         if (screen != null) screen.init(this, GUI_WIDTH, GUI_HEIGHT);
         System.out.println(name + " screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
-    }
-
-    public ClientPacketListener getConnection() {
-        return connection;
     }
 }

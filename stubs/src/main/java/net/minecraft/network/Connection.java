@@ -17,6 +17,7 @@ import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar.Registration;
 
 public class Connection {
@@ -50,7 +51,18 @@ public class Connection {
         out.codec().encode(wire, payload);
         CustomPacketPayload received = in.codec().decode(wire);
         System.out.println(name + " <- " + id + " " + received);
-        client.runAs(() -> in.handler().handle(received, work -> work.run()));
+        IPayloadContext context = new IPayloadContext() {
+            @Override
+            public void enqueueWork(Runnable work) {
+                work.run();
+            }
+
+            @Override
+            public Connection connection() {
+                return Connection.this;
+            }
+        };
+        client.runAs(() -> in.handler().handle(received, context));
     }
 
     @SuppressWarnings("unchecked")
