@@ -4,6 +4,9 @@ import com.cysalin.joinqueue.QueueConfig;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -275,8 +278,8 @@ public class JoinQueueCommands {
         }
         // The set is copied before sorting, so the config set is never reordered. The output is
         // alphabetical.
-        java.util.List<String> sorted = new java.util.ArrayList<>(set);
-        java.util.Collections.sort(sorted);
+        List<String> sorted = new ArrayList<>(set);
+        Collections.sort(sorted);
         // The separator switches to gray for the comma and back to green, so each name stays
         // green.
         String joined = String.join(GRAY + ", " + GREEN, sorted);

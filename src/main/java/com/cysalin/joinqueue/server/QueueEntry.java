@@ -38,7 +38,7 @@ public class QueueEntry {
     public volatile long releaseTimeMs = 0L;
 
     /** Completes when the spawn-area chunks are loaded. Null until preparation starts. */
-    public volatile java.util.concurrent.CompletableFuture<Void> chunksFuture = null;
+    public volatile CompletableFuture<Void> chunksFuture = null;
 
     /** Deadline for the preparation (System.currentTimeMillis()). */
     public volatile long preparationDeadlineMs = 0L;

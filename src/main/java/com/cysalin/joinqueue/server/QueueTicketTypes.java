@@ -15,16 +15,16 @@ public class QueueTicketTypes {
      * The register has to be attached to the mod event bus, or the ticket type never registers and
      * reading the holder fails.
      */
-    public static final DeferredRegister<net.minecraft.server.level.TicketType> TICKET_TYPES =
+    public static final DeferredRegister<TicketType> TICKET_TYPES =
         DeferredRegister.create(BuiltInRegistries.TICKET_TYPE, "joinqueue");
 
     /**
      * Timeout 0, not persisted, used for loading and simulation.
      */
-    public static final DeferredHolder<net.minecraft.server.level.TicketType, net.minecraft.server.level.TicketType> QUEUE_PRELOAD =
-        TICKET_TYPES.register("queue_preload", () -> new net.minecraft.server.level.TicketType(
+    public static final DeferredHolder<TicketType, TicketType> QUEUE_PRELOAD =
+        TICKET_TYPES.register("queue_preload", () -> new TicketType(
             0L,
             false,
-            net.minecraft.server.level.TicketType.TicketUse.LOADING_AND_SIMULATION
+            TicketType.TicketUse.LOADING_AND_SIMULATION
         ));
 }
