@@ -115,8 +115,8 @@ public class ServerQueueManager {
         if (entry.isVip) return true;
         int minSeconds = QueueConfig.minQueueSeconds;
         if (minSeconds <= 0) return true;
-        // Cast to long before multiplying so large second counts do not overflow int.
-        return (now - entry.enqueueTimeMs) >= (long) minSeconds * 1000L;
+        // Multiplying by 1000L makes the product a long, so large second counts do not overflow int.
+        return (now - entry.enqueueTimeMs) >= minSeconds * 1000L;
     }
 
     // ── Interval ─────────────────────────────────────────────────────────────
@@ -201,7 +201,7 @@ public class ServerQueueManager {
 
         // Restart window expires after restartQueueDurationSeconds
         if (!serverReady) {
-            long graceMs = (long) QueueConfig.restartQueueDurationSeconds * 1000L;
+            long graceMs = QueueConfig.restartQueueDurationSeconds * 1000L;
             // The window is measured from onServerStarted; a duration of 0 ends it on the first
             // tick.
             if (now - serverStartMs >= graceMs) serverReady = true;
@@ -451,6 +451,6 @@ public class ServerQueueManager {
     public static long getRestartSecondsRemaining() {
         if (serverReady) return 0;
         long elapsed = (System.currentTimeMillis() - serverStartMs) / 1000L;
-        return Math.max(0, (long) QueueConfig.restartQueueDurationSeconds - elapsed);
+        return Math.max(0, QueueConfig.restartQueueDurationSeconds - elapsed);
     }
 }
