@@ -126,9 +126,8 @@ public class QueueScreen extends Screen {
                 ? (pausedMessage != null && !pausedMessage.isEmpty() ? pausedMessage : "The queue is currently paused.")
                 : (normalMessage != null && !normalMessage.isEmpty() ? normalMessage : "Please wait, you are in the queue.");
         // Each \n starts a new centred line, spaced by font height plus 2 pixels.
-        String[] lines = raw.split("\n");
         int msgY = by + 32;
-        for (String line : lines) {
+        for (String line : raw.split("\n")) {
             g.drawCenteredString(font, line, cx, msgY, 0xFFCCCCCC);
             msgY += font.lineHeight + 2;
         }

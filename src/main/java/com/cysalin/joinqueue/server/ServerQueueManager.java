@@ -224,8 +224,7 @@ public class ServerQueueManager {
         } else {
             if (nextJoinTargetTime == 0) nextJoinTargetTime = now;
             if (now >= nextJoinTargetTime) {
-                boolean started = initiateNextPlayer(now);
-                if (started) {
+                if (initiateNextPlayer(now)) {
                     // Spacing depends on whether the promoted entry is a VIP
                     QueueEntry nextEntry = QUEUE.peekFirst();
                     // The interval is taken from the entry now at the head, which is still the one

@@ -92,8 +92,7 @@ public final class ArclightSafetyUtil {
      */
     public static void assertMainThread(String context) {
         // System Property による開発時チェック (-Djoinqueue.dev=true を指定しない限り即 return)
-        boolean dev = Boolean.getBoolean("joinqueue.dev");
-        if (!dev) return;
+        if (!Boolean.getBoolean("joinqueue.dev")) return;
         // The check goes by thread name prefix only, so any thread whose name starts with "Server
         // thread" passes.
         if (!Thread.currentThread().getName().startsWith("Server thread")) {

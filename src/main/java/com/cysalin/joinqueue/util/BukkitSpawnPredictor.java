@@ -54,8 +54,7 @@ public final class BukkitSpawnPredictor {
                 // 最初の world: 以降で最初に現れる x,z を拾う簡易解析
                 int idx = txt.indexOf("world:");
                 if (idx < 0) return null;
-                String snippet = txt.substring(idx);
-                return extractCoords(snippet, null);
+                return extractCoords(txt.substring(idx), null);
             } catch (IOException e) { throw new RuntimeException(e); }
         });
     }
